@@ -39,9 +39,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galtedor.adsdk.download.DownloadInfo;
+import com.galtedor.adsdk.data.DownloadInfo;
 import com.galtedor.adsdk.comm.AppInfoUtil;
-import com.galtedor.adsdk.comm.DownloadManager;
+import com.galtedor.adsdk.comm.ApkDownloader;
 import com.galtedor.adsdk.video.VideoPlayer;
 import com.tendcloud.dot.DotActivityLifeCycleManager;
 import com.tendcloud.dot.DotOnclickListener;
@@ -411,7 +411,7 @@ public class MHFullVideoActivity extends Activity {
                     startActivity(intent);
                 }
             } else {
-                DownloadManager.getInstance().startDownload(MHFullVideoActivity.this, downloadInfo);
+                ApkDownloader.getInstance().download(MHFullVideoActivity.this, downloadInfo);
             }
         }
     }

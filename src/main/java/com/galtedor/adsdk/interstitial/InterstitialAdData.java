@@ -2,7 +2,7 @@ package com.galtedor.adsdk.interstitial;
 
 import android.content.Context;
 
-import com.galtedor.adsdk.a.AdData;
+import com.galtedor.adsdk.data.AdData;
 
 /**
  * Interstitial-specific AdData; the constructor is package-private, so only this package creates

@@ -2,7 +2,7 @@ package com.galtedor.adsdk.video;
 
 import android.content.Context;
 
-import com.galtedor.adsdk.base.AdBaseData;
+import com.galtedor.adsdk.data.AdBaseData;
 
 /**
  * Ad data object for video ads. Its constructor is package-private, so only classes in this

@@ -8,9 +8,9 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miui.zeus.logging.Logger;
+import com.miui.zeus.log.Logger;
 import com.miui.zeus.utils.CollectionUtils;
-import com.miui.zeus.utils.media.DeviceInfo;
+import com.miui.zeus.utils.device.DeviceInfo;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

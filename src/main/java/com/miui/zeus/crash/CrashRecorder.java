@@ -1,18 +1,18 @@
 package com.miui.zeus.crash;
 
-import analytics.client.event.EventManager;
+import analytics.client.api.EventManager;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.zeus.logging.Logger;
+import com.miui.zeus.log.Logger;
 import com.miui.zeus.utils.TaskExecutor;
 import com.miui.zeus.utils.task.NamedTask;
 import com.miui.zeus.utils.io.FileUtils;
 import com.miui.zeus.utils.io.IoUtils;
-import com.miui.zeus.utils.media.DeviceInfo;
-import analytics.client.event.EventBuilder;
-import analytics.client.event.EventBuilderFactory;
+import com.miui.zeus.utils.device.DeviceInfo;
+import analytics.client.api.EventBuilder;
+import analytics.client.api.EventBuilderFactory;
 
 import java.io.Closeable;
 import java.io.File;
@@ -120,18 +120,18 @@ public class CrashRecorder {
         if (TextUtils.isEmpty(exceptionStr) || context == null || TextUtils.isEmpty(timeStr)) {
             return;
         }
-        EventBuilder builder = EventBuilderFactory.create();
-        builder.putString(KEY_EXCEPTION, exceptionStr);
-        builder.putString(KEY_VERSION, DeviceInfo.getVersion(context));
-        builder.putString(KEY_PACKAGE_NAME, SYSTEM_AD_PACKAGE);
-        builder.putString(KEY_TIME, timeStr);
+        EventBuilder builder = EventBuilderFactory.create(REPORT_TYPE);
+        builder.addParam(KEY_EXCEPTION, exceptionStr);
+        builder.addParam(KEY_VERSION, DeviceInfo.getVersion(context));
+        builder.addParam(KEY_PACKAGE_NAME, SYSTEM_AD_PACKAGE);
+        builder.addParam(KEY_TIME, timeStr);
 
-        builder.putString(KEY_SHA1, getApkSha1(context));
+        builder.addParam(KEY_SHA1, getApkSha1(context));
 
-        builder.putString(KEY_MIUI_NAME, DeviceInfo.getMiuiName());
-        builder.putString(KEY_MODULE_NAME, moduleName);
-        builder.putString(KEY_DEBUG, String.valueOf(debug));
-        EventManager.getInstance(context).forType(REPORT_TYPE).track(SYSTEM_AD_PACKAGE, builder);
+        builder.addParam(KEY_MIUI_NAME, DeviceInfo.getMiuiName());
+        builder.addParam(KEY_MODULE_NAME, moduleName);
+        builder.addParam(KEY_DEBUG, String.valueOf(debug));
+        EventManager.getInstance(context).getTracker(REPORT_TYPE).track(SYSTEM_AD_PACKAGE, builder);
     }
 
     private String getApkSha1(Context context) {
@@ -220,7 +220,7 @@ public class CrashRecorder {
     public void reportCrash(final String moduleName, final Context context) {
         // File reads and sends run on the shared executor so the main looper is not blocked.
         // Errors are logged and dropped.
-        TaskExecutor.executor.execute(new NamedTask(TAG, "reportCrash") {
+        TaskExecutor.EXECUTOR.execute(new NamedTask(TAG, "reportCrash") {
 
             @Override
             public void execute() {

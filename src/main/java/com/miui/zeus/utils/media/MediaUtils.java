@@ -89,7 +89,7 @@ public class MediaUtils {
     }
 
     /**
-     * A file counts as a video here only if the retriever reports a has-audio value.
+     * A file counts as a video here only if the retriever reports a has-video value.
      */
     public static boolean isVideoFile(String path) {
         boolean isVideo = false;
@@ -97,9 +97,9 @@ public class MediaUtils {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(path);
-                String hasAudio =
-                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-                isVideo = !TextUtils.isEmpty(hasAudio);
+                String hasVideo =
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+                isVideo = !TextUtils.isEmpty(hasVideo);
             } catch (Exception e) {
             }
         }

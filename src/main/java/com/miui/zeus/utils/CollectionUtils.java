@@ -1,0 +1,24 @@
+package com.miui.zeus.utils;
+
+import java.util.Collection;
+import java.util.Map;
+
+public final class CollectionUtils {
+    private CollectionUtils() {}
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return !isEmpty(collection);
+    }
+}
