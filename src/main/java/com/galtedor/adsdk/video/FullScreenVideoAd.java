@@ -8,7 +8,7 @@ import com.galtedor.adsdk.MHFullVideoActivity;
  * A full-screen video ad: loadAd(), then show() once the listener's onReady has come.
  */
 public class FullScreenVideoAd extends VideoAdLoader {
-    public static final int AD_TYPE = 4;
+    private static final int AD_TYPE = 4;
 
     private final VideoPlayer.PlayerListener listener;
 

@@ -8,7 +8,7 @@ import com.galtedor.adsdk.MHRewardVideoActivity;
  * A reward video ad: loadAd(), then show() once the callback's onReady has come.
  */
 public class RewardVideoAd extends VideoAdLoader {
-    public static final int AD_TYPE = 3;
+    private static final int AD_TYPE = 3;
 
     private final VideoPlayerHelper.PlayerCallback callback;
 
