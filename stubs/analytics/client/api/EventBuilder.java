@@ -19,10 +19,6 @@ public class EventBuilder {
         return this;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Map<String, String> getParams() {
         return params;
     }

@@ -18,10 +18,6 @@ public class MonitorTrackEvent extends EventBuilder {
         this.monitorUrls = monitorUrls;
     }
 
-    public List<String> getMonitorUrls() {
-        return monitorUrls;
-    }
-
     @Override
     public String toString() {
         return super.toString() + " monitors=" + monitorUrls;

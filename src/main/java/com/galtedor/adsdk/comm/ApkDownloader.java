@@ -21,7 +21,7 @@ public class ApkDownloader {
     /**
      * Queues the file at the info's URL under its file name in the app's download folder.
      */
-    public long download(Context context, DownloadInfo info) {
+    public void download(Context context, DownloadInfo info) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(info.url))
                 .setTitle(info.title)
                 .setMimeType("application/vnd.android.package-archive")
@@ -30,6 +30,5 @@ public class ApkDownloader {
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = dm.enqueue(request);
         Log.i("ApkDownloader", "download " + info.fileName + ", id: " + id);
-        return id;
     }
 }

@@ -21,12 +21,12 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.galtedor.adsdk.R;
+import com.galtedor.adsdk.data.AdData;
+import com.galtedor.adsdk.model.AdInfo;
 import com.galtedor.adsdk.a.AdUrlBuilder;
 import com.galtedor.adsdk.comm.DebugUtil;
 import com.galtedor.adsdk.comm.FileUtil;
 import com.galtedor.adsdk.comm.UserAgentUtil;
-import com.galtedor.adsdk.data.AdData;
-import com.galtedor.adsdk.model.AdInfo;
 
 import java.io.File;
 import java.io.IOException;
