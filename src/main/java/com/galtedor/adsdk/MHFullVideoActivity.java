@@ -89,11 +89,11 @@ public class MHFullVideoActivity extends Activity {
                 if (remainingSeconds == totalTime / 1000) {
                     VideoPlayer.getInstance().notifyVideoStart();
                 } else if (remainingSeconds == totalTime * 3 / 4000) {
-                    VideoPlayer.getInstance().notifyCompleted();
+                    VideoPlayer.getInstance().notifyProgress();
                 } else if (remainingSeconds == totalTime * 2 / 4000) {
-                    VideoPlayer.getInstance().notifyError();
+                    VideoPlayer.getInstance().notifyProgress();
                 } else if (remainingSeconds == totalTime * 1 / 4000) {
-                    VideoPlayer.getInstance().notifyClick();
+                    VideoPlayer.getInstance().notifyProgress();
                 } else if (remainingSeconds == totalTime * 0 / 4000) {
 
                 }
@@ -523,8 +523,9 @@ public class MHFullVideoActivity extends Activity {
             try {
 
                 URL url = new URL(imageUrl);
-                InputStream inputStream = url.openStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
                 e.printStackTrace();
@@ -569,8 +570,9 @@ public class MHFullVideoActivity extends Activity {
             try {
 
                 URL url = new URL(imageUrl);
-                InputStream inputStream = url.openStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
                 e.printStackTrace();

@@ -163,10 +163,10 @@ public class InterstitialAdImpl {
 
 	/**
 	 * Only a mode 0 ad owns the popup. currentAd is null until switchToSdkAd has picked a source,
-	 * so this must run after a successful load.
+	 * and the popup is then treated as a mode 0 ad's.
 	 */
 	public void close() {
-		if (currentAd.getMode() == 0) {    // 媒介广告
+		if (currentAd == null || currentAd.getMode() == 0) {    // 媒介广告
 			if (popupWindow != null) {
 				popupWindow.dismiss();
 			}
@@ -190,11 +190,11 @@ public class InterstitialAdImpl {
 	}
 
 	/**
-	 * Same precondition as close(). After this, popupWindow is null and show() cannot be used
+	 * Same source rule as close(). After this, popupWindow is null and show() cannot be used
 	 * again.
 	 */
 	public void destroy() {
-		if (currentAd.getMode() == 0) {    // 媒介广告
+		if (currentAd == null || currentAd.getMode() == 0) {    // 媒介广告
 			if (popupWindow != null) {
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -208,7 +208,7 @@ public class InterstitialAdImpl {
 	public void loadAd() {
 		String adUrl = AdUrlBuilder.getInstance().buildConfigUrl(context, appId, posId, 2, adFormat);
 		// A 2 s timeout races the 1 s connect and read timeouts. Each response path removes
-		// message 15, so at most one result is expected per load.
+		// message 15, and one that finds it already handled is dropped, so a load has one result.
 		handler.sendEmptyMessageDelayed(15, 2000);
 		OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
 				.connectTimeout(1, TimeUnit.SECONDS)
@@ -225,7 +225,7 @@ public class InterstitialAdImpl {
 				// the 2 s timeout without trying the cache.
 				if ((e.getMessage() != null) && (e.getMessage().contains("Unable to resolve host") && e.getMessage().contains("No address associated with hostname"))) {
 					// the pending timeout message reports the error
-				} else {
+				} else if (handler.hasMessages(15)) {
 					handler.removeMessages(15);
 					// On a failure or a non-200 response, the last saved config is used instead;
 					// only when no cache exists is error -1 reported.
@@ -242,6 +242,10 @@ public class InterstitialAdImpl {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				Log.i("IAI", "code: " + response.code());
+				if (!handler.hasMessages(15)) {    // the timeout has reported already
+					response.close();
+					return;
+				}
 				handler.removeMessages(15);
 				if (response.code() == 200) {
 					String ret_str = response.body().string();
@@ -250,6 +254,7 @@ public class InterstitialAdImpl {
 					parseAdJson(ret_str);
 					saveAdCache(ret_str);
 				} else {
+					response.close();
 					boolean has_cache = loadAdCache();
 					if (!has_cache) {
 						Message message = new Message();
@@ -398,7 +403,7 @@ public class InterstitialAdImpl {
 		Log.i("IAI", "getApiAd");
 		String adUrl = AdUrlBuilder.getInstance().buildApiUrl(context, appId, posId, sdk_pos_id, sdk_id, 2, adFormat);
 		// The 2 s timeout calls sendNoAdError, which falls back to the next queued source. Each
-		// response path removes message 16 first.
+		// response path removes message 16 first, and one that finds it already handled is dropped.
 		handler.sendEmptyMessageDelayed(16, 2000);
 		OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
 				.connectTimeout(1, TimeUnit.SECONDS)
@@ -411,13 +416,19 @@ public class InterstitialAdImpl {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.i("IAI", "onFailure, e:" + e.toString());
-				handler.removeMessages(16);
-				sendNoAdError();
+				if (handler.hasMessages(16)) {
+					handler.removeMessages(16);
+					sendNoAdError();
+				}
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				Log.i("IAI", "code: " + response.code());
+				if (!handler.hasMessages(16)) {    // the timeout has moved on already
+					response.close();
+					return;
+				}
 				handler.removeMessages(16);
 				if (response.code() == 200) {
 					String result = response.body().string();
@@ -478,9 +489,10 @@ public class InterstitialAdImpl {
 									// the bitmap is set.
 									new ImageLoadTask(imageView).execute(ad.img_url);
 									Log.i("IAI", "download image task xxxxxx");
+								} else {    // an empty list counts as no ad
+									sendNoAdError();
+									return;
 								}
-								// Sent even when the list is empty, so an empty list is still
-								// reported as received.
 								Message message = new Message();
 								message.what = 1;
 								handler.sendMessage(message);
@@ -495,6 +507,7 @@ public class InterstitialAdImpl {
 						sendNoAdError();
 					}
 				} else {
+					response.close();
 					sendNoAdError();
 				}
 			}
@@ -632,8 +645,9 @@ public class InterstitialAdImpl {
 			Bitmap bitmap = null;
 			try {
 				URL url = new URL(urlString);
-				InputStream in = url.openStream();
-				bitmap = BitmapFactory.decodeStream(in);
+				try (InputStream in = url.openStream()) {
+					bitmap = BitmapFactory.decodeStream(in);
+				}
 			} catch (Exception e) {
 				Log.e("IAI", e.getMessage());
 				e.printStackTrace();

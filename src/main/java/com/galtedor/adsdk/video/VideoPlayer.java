@@ -58,9 +58,10 @@ public class VideoPlayer {
             // startPlayback() is called.
             player.prepareAsync();
         } catch (IOException e) {
-            // A data source failure is only printed. The player stays assigned and no listener
-            // callback fires.
+            // A data source failure is reported to the listener as an error; the player stays
+            // assigned.
             e.printStackTrace();
+            notifyError();
         }
         // The listener is registered after prepareAsync() and read when preparation finishes, so a
         // listener set later still receives onReady.
@@ -118,13 +119,13 @@ public class VideoPlayer {
 
     public void notifyCompleted() {
         if (listener != null) {
-            listener.onError();
+            listener.onComplete();
         }
     }
 
     public void notifyError() {
         if (listener != null) {
-            listener.onClose();
+            listener.onError();
         }
     }
 
@@ -136,7 +137,7 @@ public class VideoPlayer {
 
     public void notifyClose() {
         if (listener != null) {
-            listener.onComplete();
+            listener.onClose();
         }
     }
 

@@ -57,8 +57,10 @@ public class VideoPlayerHelper {
             // Preparation is asynchronous. resume() must not start playback before onReady.
             player.prepareAsync();
         } catch (IOException e) {
-            // A data source failure is only printed, and callback.onReady is then never reached.
+            // A data source failure is reported to the callback as an error, and callback.onReady
+            // is then never reached.
             e.printStackTrace();
+            notifyError();
         }
         // The callback field is read when preparation completes, not when the listener is
         // registered.
@@ -110,13 +112,13 @@ public class VideoPlayerHelper {
 
     public void notifyCompleted() {
         if (callback != null) {
-            callback.onError();
+            callback.onComplete();
         }
     }
 
     public void notifyError() {
         if (callback != null) {
-            callback.onClose();
+            callback.onError();
         }
     }
 
@@ -128,7 +130,7 @@ public class VideoPlayerHelper {
 
     public void notifyClose() {
         if (callback != null) {
-            callback.onComplete();
+            callback.onClose();
         }
     }
 

@@ -93,10 +93,12 @@ public class CrashMonitor implements Thread.UncaughtExceptionHandler {
         // or thread name.
         exceptionStr = header + "\n" + exceptionStr;
         if (!CollectionUtils.isEmpty(keywords)) {
-            for (String keyword : keywords) {
-                if (exceptionStr.contains(keyword)) {
-                    hasMatch = true;
-                    break;
+            synchronized (keywords) {
+                for (String keyword : keywords) {
+                    if (exceptionStr.contains(keyword)) {
+                        hasMatch = true;
+                        break;
+                    }
                 }
             }
         } else {

@@ -147,8 +147,10 @@ public class InterstitialAdTest {
             heard.clear();
             server.reply("/config", 200, AdServer.config("pp"))
                     .reply(cases[i][0], Integer.parseInt(cases[i][1]), cases[i][2]);
-            load("err" + i);
+            InterstitialAd ad = load("err" + i);
             assertEquals(cases[i][0] + " " + cases[i][2], "[" + cases[i][3] + "]", heard.toString());
+            ad.close();
+            ad.destroy();
         }
     }
 }

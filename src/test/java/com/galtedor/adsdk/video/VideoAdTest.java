@@ -128,7 +128,7 @@ public class VideoAdTest {
         assertEquals(server.url("/landing"), landing.getStringExtra("click_url"));
         activity.findViewById(R.id.sdk_reward_close).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals("[onPrepared3, onReady, onStart, onVideoStart, onError, onClose, onClick, onProgress, onResume, onComplete]",
+        assertEquals("[onPrepared3, onReady, onStart, onVideoStart, onProgress, onProgress, onProgress, onProgress, onResume, onClose]",
                 heard.toString());
     }
 
@@ -152,7 +152,7 @@ public class VideoAdTest {
         assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.sdk_reward_close).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals("[onPrepared2, onReady, onStart, onVideoStart, onError, onProgress, onSkipped, onResume, onComplete]",
+        assertEquals("[onPrepared2, onReady, onStart, onVideoStart, onProgress, onProgress, onSkipped, onResume, onClose]",
                 heard.toString());
     }
 

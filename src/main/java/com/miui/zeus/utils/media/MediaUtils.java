@@ -68,6 +68,11 @@ public class MediaUtils {
                 retriever.setDataSource(AppUtils.getContext(), uri);
                 keyData = retriever.extractMetadata(key);
             } catch (Exception e) {
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ex) {
+                }
             }
         }
         return keyData;
@@ -101,6 +106,11 @@ public class MediaUtils {
                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
                 isVideo = !TextUtils.isEmpty(hasVideo);
             } catch (Exception e) {
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ex) {
+                }
             }
         }
         return isVideo;
