@@ -6,7 +6,7 @@ import java.util.List;
 
 public class NativeAd {
 
-    private TrackAction mNAI;
+    private NativeAdImpl mNAI;
 
     public static final int AUTO_HEIGHT = -2;        //自适应高度
     public static final int FULL_WIDTH = -1;        //填满父容器的宽度
@@ -24,7 +24,7 @@ public class NativeAd {
      * @param listener NativeAdListener实现类实例
      */
     public NativeAd(Context context, String appid, String posid, int adType, int count, int actualCount, NativeAdListener listener) {
-        mNAI = new TrackAction(context, appid, posid, actualCount, adType, count, listener);
+        mNAI = new NativeAdImpl(context, appid, posid, actualCount, adType, count, listener);
     }
 
     /**
@@ -37,7 +37,7 @@ public class NativeAd {
      * @param listener NativeAdListener实现类实例
      */
     public NativeAd(Context context, String appid, String posid, int count, int adType, NativeAdListener listener) {
-        mNAI = new TrackAction(context, appid, posid, count, adType, listener);
+        mNAI = new NativeAdImpl(context, appid, posid, count, adType, listener);
     }
 
     /**

@@ -14,18 +14,18 @@ import java.util.List;
 /**
  * NativeAd's loader: asks for count ads and hands at most actualCount of them to the listener.
  */
-public class TrackAction extends ApiAdLoader {
+public class NativeAdImpl extends ApiAdLoader {
     private final int actualCount;
     private final NativeAd.NativeAdListener listener;
 
-    public TrackAction(Context context, String appid, String posid, int actualCount, int adType, int count,
+    public NativeAdImpl(Context context, String appid, String posid, int actualCount, int adType, int count,
                        NativeAd.NativeAdListener listener) {
         super(context, appid, posid, count, adType);
         this.actualCount = actualCount;
         this.listener = listener;
     }
 
-    public TrackAction(Context context, String appid, String posid, int count, int adType,
+    public NativeAdImpl(Context context, String appid, String posid, int count, int adType,
                        NativeAd.NativeAdListener listener) {
         this(context, appid, posid, count, adType, count, listener);
     }
