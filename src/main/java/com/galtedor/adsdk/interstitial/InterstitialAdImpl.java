@@ -120,25 +120,25 @@ public class InterstitialAdImpl {
 		this.context = ctx;
 		this.appId = appId;
 		this.posId = codeId;
-		View conentView = LayoutInflater.from(context).inflate(R.layout.sdk_popupwindow_view, null);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.sdk_popupwindow_view, null);
 		if (popupWindow == null) {
 			// Popup size is 70% of display width by 61% of display height, e.g. a 1080x1920
 			// display gives 756x1171.
-			popupWindow = new PopupWindow(conentView,
+			popupWindow = new PopupWindow(contentView,
 					(int) (getScreenWidth(ctx) * 0.7),
 					(int) (getScreenHeight(ctx) * 0.61), false);
 			popupWindow.setBackgroundDrawable(new ColorDrawable(0xeeffee));
 			popupWindow.setOutsideTouchable(false);
 			popupWindow.setFocusable(false);
 		}
-		conentView.findViewById(R.id.sdk_cancel_popupwindow_iv).setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.sdk_cancel_popupwindow_iv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Log.i("IAI", "click cancel");
 				close();
 			}
 		});
-		imageView = conentView.findViewById(R.id.sdk_ad_popupwindow_iv);
+		imageView = contentView.findViewById(R.id.sdk_ad_popupwindow_iv);
 		imageView.setOnTouchListener(touchListener);
 
 		WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
@@ -146,13 +146,12 @@ public class InterstitialAdImpl {
 		DisplayMetrics dm = new DisplayMetrics();
 		Display display = windowManager.getDefaultDisplay();
 		display.getMetrics(dm);
-		int screewidth = dm.widthPixels;
+		int screenWidth = dm.widthPixels;
 		this.width = width;
 		this.height = height;
-		// screewidth is in pixels, but dpToPx divides by density, e.g. 1080 px at density 3 gives
-		// 360, so the stored width ends up in dp.
+		// A full width is stored in dp, e.g. 1080 px at density 3 gives 360.
 		if (width == InterstitialAd.FULL_WIDTH) {
-			this.width = InterstitialAdImpl.dpToPx(ctx, screewidth);
+			this.width = InterstitialAdImpl.pxToDp(ctx, screenWidth);
 
 		}
 		if (this.height == InterstitialAd.AUTO_HEIGHT) {
@@ -181,12 +180,9 @@ public class InterstitialAdImpl {
 
 	}
 
-	/**
-	 * Divides by density rather than multiplying: 300 at density 2 gives 150.
-	 */
-	private static int dpToPx(Context context, float dp) {
+	private static int pxToDp(Context context, float px) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dp / scale + 0.5f);
+		return (int) (px / scale + 0.5f);
 	}
 
 	/**
@@ -387,7 +383,6 @@ public class InterstitialAdImpl {
 
 			ads.remove(0);
 			if (currentAd.getMode() == 0) {  // API 广告
-				// AdInfo's appId and posId are passed into parameters named the other way round.
 				loadApiAd(currentAd.getAppId(), currentAd.getPosId());
 			} else if (currentAd.getMediaId().equals("1")) {  // 优量汇广告
 				loadGdtAd(currentAd.getAppId(), currentAd.getPosId());
@@ -399,9 +394,9 @@ public class InterstitialAdImpl {
 		}
 	}
 
-	private void loadApiAd(String sdk_pos_id, String sdk_id) {
+	private void loadApiAd(String sdk_app_id, String sdk_pos_id) {
 		Log.i("IAI", "getApiAd");
-		String adUrl = AdUrlBuilder.getInstance().buildApiUrl(context, appId, posId, sdk_pos_id, sdk_id, 2, adFormat);
+		String adUrl = AdUrlBuilder.getInstance().buildApiUrl(context, appId, posId, sdk_app_id, sdk_pos_id, 2, adFormat);
 		// The 2 s timeout calls sendNoAdError, which falls back to the next queued source. Each
 		// response path removes message 16 first, and one that finds it already handled is dropped.
 		handler.sendEmptyMessageDelayed(16, 2000);
@@ -514,15 +509,15 @@ public class InterstitialAdImpl {
 		});
 	}
 
-	private void loadGdtAd(String posId, String appId) {
+	private void loadGdtAd(String appId, String posId) {
 		Log.i("IAI", "getGDTInterstitialAd");
 	}
 
-	private void loadBaiduAd(String posId, String appId) {
+	private void loadBaiduAd(String appId, String posId) {
 		Log.i("IAI", "getBaiDuInterstitialAd");
 	}
 
-	private void loadTtAd(String posId, String appId) {
+	private void loadTtAd(String appId, String posId) {
 		Log.i("IAI", "getTTInterstitialAd");
 	}
 
