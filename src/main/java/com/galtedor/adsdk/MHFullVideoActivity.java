@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -79,7 +80,7 @@ public class MHFullVideoActivity extends Activity {
     private TextView endcardDesc;
     private WebView endcardWebView;
     private int interactType = 0;
-    private int orientation = 1;
+    private int orientation = Configuration.ORIENTATION_PORTRAIT;
     private boolean isSkip30s = false;
 
     private Handler timerHandler = new Handler(Looper.getMainLooper()) {
@@ -192,7 +193,7 @@ public class MHFullVideoActivity extends Activity {
                 }
             }));
         } else {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 findViewById(R.id.sdk_reward_endcard_iv).setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -226,7 +227,7 @@ public class MHFullVideoActivity extends Activity {
 
         int video_width = VideoPlayer.getInstance().getVideoWidth();
         int video_height = VideoPlayer.getInstance().getVideoHeight();
-        if (orientation == 2 && video_width < video_height) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && video_width < video_height) {
             WindowManager manager=(WindowManager)getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm=new DisplayMetrics();
             manager.getDefaultDisplay().getMetrics(dm);
@@ -236,7 +237,7 @@ public class MHFullVideoActivity extends Activity {
             layoutParams.width = dst_video_width;
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             textureView.setLayoutParams(layoutParams);
-        } else if (orientation == 1 && video_width > video_height) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT && video_width > video_height) {
             WindowManager manager=(WindowManager)getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm=new DisplayMetrics();
             manager.getDefaultDisplay().getMetrics(dm);
@@ -279,12 +280,12 @@ public class MHFullVideoActivity extends Activity {
         super.onCreate(savedInstanceState);
         DotActivityLifeCycleManager.getInstance().dispatchActivityCreated(this, savedInstanceState);
         Log.i(TAG, "onCreate");
-        orientation = getIntent().getIntExtra("orientation", 1);
+        orientation = getIntent().getIntExtra("orientation", Configuration.ORIENTATION_PORTRAIT);
         isSkip30s = getIntent().getBooleanExtra("isSkip30s", false);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.mh_activity_full_video_portrait);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (orientation == 2) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.mh_activity_full_video_landscape);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
@@ -462,7 +463,7 @@ public class MHFullVideoActivity extends Activity {
         String cover_url = VideoPlayer.getInstance().getAdContainer().cover_url;
         String endcard_url = VideoPlayer.getInstance().getAdContainer().endcard_url;
         String endcard_html = VideoPlayer.getInstance().getAdContainer().endcard_html;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             LinearLayout vg = findViewById(R.id.sdk_reward_endcard_iv_ll);
             if (endcard_url.length() > 0) {
                 vg.setVisibility(View.VISIBLE);
@@ -490,7 +491,7 @@ public class MHFullVideoActivity extends Activity {
                     new ImageLoadTask(endcard_iv3).execute(cover_url);
                 }
             }
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             ImageView vg = findViewById(R.id.sdk_reward_endcard_iv);
             if (endcard_url.length() > 0) {
                 vg.setVisibility(View.VISIBLE);
