@@ -136,8 +136,8 @@ public class NativeAdData extends AdData {
     public void onClicked(View view) {
         Log.i(TAG, "onClicked, native type: " + mNativeType);
         AntiCheat.getInstance().countRequest();
-        boolean isVaild = AntiCheat.getInstance().isAllowed();
-        if (!isVaild) {
+        boolean isValid = AntiCheat.getInstance().isAllowed();
+        if (!isValid) {
             Log.i(TAG, "onClicked isValid false");
         } else {
             int width = view.getWidth();

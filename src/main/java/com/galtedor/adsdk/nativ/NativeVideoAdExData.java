@@ -62,24 +62,21 @@ public class NativeVideoAdExData extends AdBaseData {
             Uri u = Uri.parse(url);
             String fsname = u.getQueryParameter("fsname");
             String fileName = AdData.guessFileNameFromUrl(url);
-            String fileNameFromDownloadUrl = null;
+            String packageName = null;
             String downloadIconUrl = icon_url;
             String downloadTitle = title;
 
             if (TextUtils.isEmpty(package_name)) {
                 if (!TextUtils.isEmpty(fsname)) {
-                    String[] aStringArray = fsname.split("_");
-                    fileNameFromDownloadUrl = aStringArray[0];
+                    packageName = fsname.split("_")[0];
                 }
             } else {
-                fileNameFromDownloadUrl = package_name;
+                packageName = package_name;
             }
             if (!TextUtils.isEmpty(fsname)) {
                 fileName = fsname;
-            } else if (!TextUtils.isEmpty(fileNameFromDownloadUrl)) {
-                fileName = fileNameFromDownloadUrl + APK_SUFFIX;
-            } else if (!TextUtils.isEmpty(fileName)) {
-                fileName = fileName;
+            } else if (!TextUtils.isEmpty(packageName)) {
+                fileName = packageName + APK_SUFFIX;
             }
             if (!TextUtils.isEmpty(fileName)) {
                 fileName = new File(fileName).getName();
@@ -91,7 +88,7 @@ public class NativeVideoAdExData extends AdBaseData {
                 fileName = fileName + APK_SUFFIX;
             }
 
-            Log.i(TAG, "fsname:" + fileNameFromDownloadUrl + ",fileName = " + fileName);
+            Log.i(TAG, "fsname:" + packageName + ",fileName = " + fileName);
             DownloadInfo downloadInfo = new DownloadInfo.Builder()
                     .setFileName(fileName)
                     .setIconUrl(downloadIconUrl)
@@ -99,8 +96,8 @@ public class NativeVideoAdExData extends AdBaseData {
                     .setTitle(downloadTitle)
                     .build();
 
-            if (!TextUtils.isEmpty(fileNameFromDownloadUrl) && AppInfoUtil.isAppInstalled(mContext, fileNameFromDownloadUrl)) {
-                Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(fileNameFromDownloadUrl);
+            if (!TextUtils.isEmpty(packageName) && AppInfoUtil.isAppInstalled(mContext, packageName)) {
+                Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (intent != null) {
                     mContext.startActivity(intent);
                 }
