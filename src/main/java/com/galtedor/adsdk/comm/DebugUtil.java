@@ -71,16 +71,14 @@ public class DebugUtil {
             adInfos.clear();
             String str = readFileText(context, context.getExternalCacheDir().getAbsolutePath() + File.separator + "sdkdebugtest");
             Log.i("DebugUtil", "is debug, str: " + str);
-            String[] arry = str.split(",");
-            for (int j = 0; j < arry.length; j++) {
-                String sdkname = arry[j].trim();
+            String[] sdkNames = str.split(",");
+            for (int j = 0; j < sdkNames.length; j++) {
+                String sdkname = sdkNames[j].trim();
                 // An SDK listed twice in the file is added twice. If the file is unreadable or
                 // names nothing that matches, the list ends up empty.
                 for (int k = 0; k < list.length; k++) {
                     AdInfo adInfo = (AdInfo) list[k];
-                    if (adInfo.getSdkName().equals(sdkname)
-                            || adInfo.getSdkName().equals(sdkname)
-                            || adInfo.getSdkName().equals(sdkname)) {
+                    if (adInfo.getSdkName().equals(sdkname)) {
                         adInfos.add(adInfo);
                     }
                 }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.miui.zeus.log.Logger;
 import com.miui.zeus.utils.CollectionUtils;
@@ -214,7 +213,6 @@ public class CrashMonitor implements Thread.UncaughtExceptionHandler {
     }
 
     private String getStackTraceString(Throwable tr) {
-        Log.getStackTraceString(tr);
         StringWriter info = new StringWriter();
         PrintWriter printWriter = new PrintWriter(info);
         tr.printStackTrace(printWriter);

@@ -14,7 +14,6 @@ import com.miui.zeus.utils.device.DeviceInfo;
 import analytics.client.api.EventBuilder;
 import analytics.client.api.EventBuilderFactory;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
@@ -170,7 +169,7 @@ public class CrashRecorder {
         } catch (Exception e) {
             Logger.log(TAG, "getApkSHA1", e);
         } finally {
-            IoUtils.closeQuietly((Closeable) fis);
+            IoUtils.closeQuietly(fis);
         }
         return null;
     }

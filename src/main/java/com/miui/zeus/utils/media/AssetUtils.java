@@ -8,7 +8,6 @@ import com.miui.zeus.utils.DigestUtils;
 import com.miui.zeus.utils.io.IoUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -45,7 +44,7 @@ public final class AssetUtils {
             // The reader is closed before the stream; closing each quietly lets both run even if
             // one close fails.
             IoUtils.closeQuietly(br);
-            IoUtils.closeQuietly((Closeable) is);
+            IoUtils.closeQuietly(is);
         }
         return content;
     }
@@ -82,8 +81,8 @@ public final class AssetUtils {
         } catch (Exception e) {
             Logger.warn(TAG, "Extract asset file exception", e);
         } finally {
-            IoUtils.closeQuietly((Closeable) assetInputStream);
-            IoUtils.closeQuietly((Closeable) fileInputStream);
+            IoUtils.closeQuietly(assetInputStream);
+            IoUtils.closeQuietly(fileInputStream);
             IoUtils.closeQuietly(fileOutputStream);
         }
         return success;
