@@ -159,11 +159,11 @@ public class CrashRecorder {
             byte[] digest = digester.digest();
             StringBuilder builder = new StringBuilder(digest.length * 2);
             for (int i = 0; i < digest.length; i++) {
-                byte byte0 = digest[i];
+                byte b = digest[i];
                 // Each byte becomes two lowercase hex characters, high nibble first. The 20-byte
                 // SHA-1 gives 40 characters; for example, the byte 0x3f becomes "3f".
-                builder.append(hexDigits[(byte0 & 0xf0) >> 4]);
-                builder.append(hexDigits[byte0 & 0xf]);
+                builder.append(hexDigits[(b & 0xf0) >> 4]);
+                builder.append(hexDigits[b & 0xf]);
             }
             return apkSha1Cache = builder.toString();
         } catch (Exception e) {
