@@ -19,14 +19,14 @@ public class NativeAdImpl extends ApiAdLoader {
     private final NativeAd.NativeAdListener listener;
 
     public NativeAdImpl(Context context, String appid, String posid, int actualCount, int adType, int count,
-                       NativeAd.NativeAdListener listener) {
+                        NativeAd.NativeAdListener listener) {
         super(context, appid, posid, count, adType);
         this.actualCount = actualCount;
         this.listener = listener;
     }
 
     public NativeAdImpl(Context context, String appid, String posid, int count, int adType,
-                       NativeAd.NativeAdListener listener) {
+                        NativeAd.NativeAdListener listener) {
         this(context, appid, posid, count, adType, count, listener);
     }
 
